@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.data.StatisticItem;
-import com.wellaren.data.forum.ForumModuleSettings;
+import com.wellaren.data.model.ForumModuleSettings;
 import com.wellaren.data.forum.ForumStatistics;
 import com.wellaren.manager.ForumManager.ServiceResult;
 import com.wellaren.task.AsyncTaskBase;
@@ -59,7 +59,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
         // The theme decides between dark and light layouts. The same check picks the row layout
         // and the header title colour.
-        if (app.themes.current.PrimaryBgColor.equals("DARK")) {
+        if (app.metadata.theme.PrimaryBgColor.equals("DARK")) {
             view = inflater.inflate(R.layout.forum_statistics_dark, null);
         } else {
             view = inflater.inflate(R.layout.forum_statistics_light, null);
@@ -74,7 +74,7 @@ public final class ForumStatisticsFragment extends Fragment {
         // The fragment must be created with an ARG_MODULE_ID argument. Both views are looked up on
         // the activity and stay hidden until the first result arrives.
         moduleId = getArguments().getLong("ARG_MODULE_ID");
-        moduleSettings = app.forumManager.getModuleSettings(moduleId);
+        moduleSettings = app.forumManager.getModule(moduleId);
         statisticsCard = (CardViewNative)getActivity().findViewById(R.id.card_statistics_stats);
         statisticsCard.setVisibility(View.GONE);
         emptyView = (TextView)getActivity().findViewById(R.id.empty);
@@ -151,7 +151,7 @@ public final class ForumStatisticsFragment extends Fragment {
         @Override
         public final int d() {
             int resourceIdThumbnail;
-            if (app.themes.current.PrimaryBgColor.equals("DARK")) {
+            if (app.metadata.theme.PrimaryBgColor.equals("DARK")) {
                 resourceIdThumbnail = R.layout.forum_statistics_cardwithlist_item_dark;
             } else {
                 resourceIdThumbnail = R.layout.forum_statistics_cardwithlist_item_light;
@@ -191,7 +191,7 @@ public final class ForumStatisticsFragment extends Fragment {
                     TextView cardHeaderTitle = (TextView) view.findViewById(R.id.card_header_title);
                     if (cardHeaderTitle != null) {
                         cardHeaderTitle.setText(A);
-                        if (app.themes.current.PrimaryBgColor.equals("DARK")) {
+                        if (app.metadata.theme.PrimaryBgColor.equals("DARK")) {
                             cardHeaderTitle.setTextColor(app.getResources().getColor(R.color.theme_dark_title));
                         } else {
                             cardHeaderTitle.setTextColor(app.getResources().getColor(R.color.theme_light_title));
@@ -238,7 +238,7 @@ public final class ForumStatisticsFragment extends Fragment {
                 // before statistics are requested. An exception in either call is logged and
                 // yields null.
                 if (moduleSettings.statistics == null) {
-                    app.forumManager.loadModuleSettings(moduleId);
+                    app.forumManager.loadConfig(moduleId);
                 }
 
                 result = app.forumManager.getStatistics(moduleId);
@@ -400,10 +400,10 @@ public final class ForumStatisticsFragment extends Fragment {
             MenuItem item = menu.findItem(R.id.menu_refresh);
             // parseColor throws on an unparsable colour string. It is logged, and the refresh icon
             // keeps its menu default.
-            int color = Color.parseColor(app.themes.current.ActionBarBgColor);
-            // A white icon is used only when getBrightness returns Color.WHITE. Any other result
+            int color = Color.parseColor(app.metadata.theme.ActionBarBgColor);
+            // A white icon is used only when getContrastColor returns Color.WHITE. Any other result
             // uses the black icon.
-            if (ColorUtils.getBrightness(color) == Color.WHITE) {
+            if (ColorUtils.getContrastColor(color) == Color.WHITE) {
                 item.setIcon(R.drawable.ic_refresh_white_24dp);
             } else {
                 item.setIcon(R.drawable.ic_refresh_black_24dp);

@@ -1,0 +1,82 @@
+package com.wellaren.forum.account;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.hes.press.sport.R;
+import com.wellaren.context.ApplicationContext;
+import com.wellaren.data.model.ForumModuleSettings;
+
+import forumstub.ForumServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** Runs the forum stand-in on the address of the app's settings, for each test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ForumTestBase {
+    protected ForumServer forum;
+    protected ApplicationContext app;
+    protected ForumModuleSettings module;
+
+    @Before
+    public void startForum() throws Exception {
+        forum = ForumServer.start(8089, forumData());
+        app = (ApplicationContext) RuntimeEnvironment.getApplication();
+        module = app.forumManager.getModule(1);
+    }
+
+    @After
+    public void stopForum() {
+        forum.stop();
+    }
+
+    protected File forumData() {
+        return new File("stubs/forum/forum.json");
+    }
+
+    protected void storeCredentials(String userName, String password) {
+        app.credentialStore.setUserName(module, userName);
+        app.credentialStore.setPassword(module, password);
+    }
+
+    /** Runs the main looper until the condition holds, while the app's background work goes on. */
+    protected static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /** A card view's header title, then each row's label and value. */
+    protected static List<String> texts(View cardView) {
+        List<String> texts = new ArrayList<String>();
+        ViewGroup card = (ViewGroup) cardView;
+        texts.add(((TextView) card.getChildAt(0).findViewById(R.id.card_header_title)).getText().toString());
+        for (int i = 1; i < card.getChildCount(); i++) {
+            String value = ((TextView) card.getChildAt(i).findViewById(R.id.row_value)).getText().toString();
+            texts.add(((TextView) card.getChildAt(i).findViewById(R.id.row_label)).getText() + (value.isEmpty() ? "" : " " + value));
+        }
+        return texts;
+    }
+}
