@@ -1,6 +1,7 @@
 package com.wellaren.context;
 
 import android.app.Application;
+import android.content.Intent;
 
 import com.hes.press.sport.R;
 import com.wellaren.data.model.ForumModuleSettings;
@@ -33,5 +34,11 @@ public class ApplicationContext extends Application {
                 getString(R.string.forum_url), getResources().getBoolean(R.bool.forum_member_list_hidden));
         forumManager = new ForumManager(module);
         credentialStore = new CredentialStore(this);
+    }
+
+    /** The forum screens are started from this context, outside any activity: in a new task. */
+    @Override
+    public void startActivity(Intent intent) {
+        super.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }

@@ -86,6 +86,9 @@ public final class ForumAccountFragment extends BaseFragment implements android.
                     forumCard.a(card);
                 }
                 forumCard.setVisibility(View.VISIBLE);
+                // The options menu may have been built before this load, and its search item
+                // depends on the config and the user, so it is built again.
+                getActivity().supportInvalidateOptionsMenu();
 
                 // Hiding the progress bar is best effort: a missing view or animation only logs.
                 try {

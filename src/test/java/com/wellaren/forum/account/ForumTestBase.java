@@ -16,11 +16,15 @@ import forumstub.ForumServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -32,9 +36,16 @@ public abstract class ForumTestBase {
     protected ApplicationContext app;
     protected ForumModuleSettings module;
 
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private File forumData;
+
+    /** Starts the stand-in on a copy of its data file, which a test may edit. */
     @Before
     public void startForum() throws Exception {
-        forum = ForumServer.start(8089, forumData());
+        forumData = folder.newFile("forum.json");
+        Files.copy(new File("stubs/forum/forum.json").toPath(), forumData.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        forum = ForumServer.start(8089, forumData);
         app = (ApplicationContext) RuntimeEnvironment.getApplication();
         module = app.forumManager.getModule(1);
     }
@@ -44,8 +55,9 @@ public abstract class ForumTestBase {
         forum.stop();
     }
 
-    protected File forumData() {
-        return new File("stubs/forum/forum.json");
+    protected void editForum(String text, String replacement) throws Exception {
+        String data = new String(Files.readAllBytes(forumData.toPath()), "UTF-8");
+        Files.write(forumData.toPath(), data.replace(text, replacement).getBytes("UTF-8"));
     }
 
     protected void storeCredentials(String userName, String password) {
