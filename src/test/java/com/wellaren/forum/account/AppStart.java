@@ -13,6 +13,7 @@ import com.hes.press.sport.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -25,6 +26,7 @@ import java.time.Duration;
  * account screen shows to target/screen.png and its cards to target/screen.txt.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
 public class AppStart extends ForumTestBase {
 
     @Test

@@ -12,10 +12,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.SearchView;
-import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
@@ -28,7 +25,6 @@ import com.wellaren.activity.forum.ForumMessageActivity;
 import com.wellaren.activity.forum.ForumPeopleActivity;
 import com.wellaren.activity.forum.ForumProfileActivity;
 import com.wellaren.activity.forum.ForumSearchActivity;
-import com.wellaren.activity.forum.ForumSettingsActivity;
 import com.wellaren.activity.forum.ForumSignInActivity;
 import com.wellaren.activity.forum.ForumSignUpActivity;
 import com.wellaren.activity.forum.ForumStatisticsActivity;
@@ -50,17 +46,6 @@ public class ForumAccountFragmentTest extends ForumTestBase {
         return activity.findViewById(R.id.card_account);
     }
 
-    private static void click(View card, String label) {
-        for (View row : card.getTouchables()) {
-            TextView rowLabel = (TextView) row.findViewById(R.id.row_label);
-            if (rowLabel != null && rowLabel.getText().toString().equals(label)) {
-                row.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + label);
-    }
-
     /** Clicks the row and gives the activity that it started. */
     private Intent open(View card, String label, Class<?> screen) {
         click(card, label);
@@ -76,15 +61,6 @@ public class ForumAccountFragmentTest extends ForumTestBase {
 
     private static int color(View view) {
         return ((ColorDrawable) view.getBackground()).getColor();
-    }
-
-    private static Menu menu(Activity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(activity).getOptionsMenu();
-    }
-
-    private static int iconRes(MenuItem item) {
-        return shadowOf(item.getIcon()).getCreatedFromResId();
     }
 
     @Test
@@ -200,9 +176,7 @@ public class ForumAccountFragmentTest extends ForumTestBase {
         answerSignOut(card(activity), DialogInterface.BUTTON_POSITIVE);
         await(() -> app.forumManager.userName == null);
         assertEquals("anna", texts(card(activity)).get(0));
-        Fragment fragment = activity.getSupportFragmentManager().getFragments().get(0);
-        fragment.startActivityForResult(new Intent(activity, ForumSettingsActivity.class), 111);
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, null);
+        deliverResult111(activity);
         await(() -> texts(card(activity)).equals(asList("Account", "Sign in", "Sign up")));
 
         storeCredentials("ben", "ben-secret");

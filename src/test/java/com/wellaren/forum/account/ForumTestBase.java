@@ -3,12 +3,19 @@ package com.wellaren.forum.account;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.hes.press.sport.R;
+import com.wellaren.activity.forum.ForumSettingsActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.data.model.ForumModuleSettings;
 
@@ -78,6 +85,33 @@ public abstract class ForumTestBase {
             }
             Thread.sleep(10);
         }
+    }
+
+    protected static void click(View card, String label) {
+        for (View row : card.getTouchables()) {
+            TextView rowLabel = (TextView) row.findViewById(R.id.row_label);
+            if (rowLabel != null && rowLabel.getText().toString().equals(label)) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + label);
+    }
+
+    protected static Menu menu(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(activity).getOptionsMenu();
+    }
+
+    protected static int iconRes(MenuItem item) {
+        return shadowOf(item.getIcon()).getCreatedFromResId();
+    }
+
+    /** Delivers a result for request 111 to the activity's fragment, as when a screen it started ends. */
+    protected static void deliverResult111(FragmentActivity activity) {
+        Fragment fragment = activity.getSupportFragmentManager().getFragments().get(0);
+        fragment.startActivityForResult(new Intent(activity, ForumSettingsActivity.class), 111);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, null);
     }
 
     /** A card view's header title, then each row's label and value. */
