@@ -8,10 +8,9 @@ public final class a_2 {
     private a_2() {
     }
 
-    /** The controller builder: a request, whether animations play, the controller it replaces. */
+    /** The controller builder: the request to show, and the controller it replaces. */
     public static final class a {
         private b_2.Request request;
-        private boolean autoPlayAnimations;
 
         public static a b() {
             return new a();
@@ -22,8 +21,8 @@ public final class a_2 {
             return this;
         }
 
+        /** Whether animations play: this stand-in shows still images only. */
         public a a(boolean autoPlayAnimations) {
-            this.autoPlayAnimations = autoPlayAnimations;
             return this;
         }
 
@@ -33,18 +32,16 @@ public final class a_2 {
         }
 
         public Controller c() {
-            return new Controller(request, autoPlayAnimations);
+            return new Controller(request);
         }
     }
 
     /** What a view shows: its image request. */
     public static final class Controller {
         public final b_2.Request request;
-        public final boolean autoPlayAnimations;
 
-        Controller(b_2.Request request, boolean autoPlayAnimations) {
+        Controller(b_2.Request request) {
             this.request = request;
-            this.autoPlayAnimations = autoPlayAnimations;
         }
     }
 }
