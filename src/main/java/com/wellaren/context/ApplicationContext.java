@@ -3,6 +3,7 @@ package com.wellaren.context;
 import android.app.Application;
 import android.content.Intent;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.hes.press.sport.R;
 import com.wellaren.data.model.ForumModuleSettings;
 import com.wellaren.manager.CredentialStore;
@@ -28,6 +29,7 @@ public class ApplicationContext extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        Fresco.initialize(this);
         metadata.theme.PrimaryBgColor = getString(R.string.theme_primary_bg_color);
         metadata.theme.ActionBarBgColor = getString(R.string.theme_action_bar_bg_color);
         ForumModuleSettings module = new ForumModuleSettings(getResources().getInteger(R.integer.forum_module_id),

@@ -39,7 +39,9 @@ import com.wellaren.context.ApplicationContext;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
 import com.wellaren.task.AsyncTaskBase;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.hes.press.sport.R;
 
 import it.gmariotti.cardslib.library.view.CardViewNative;
@@ -306,11 +308,11 @@ public final class ForumAccountFragment extends BaseFragment implements android.
                             // Failures while setting up the image load are logged, so a bad URL
                             // does not break the rest of the header bind.
                             try {
-                                ico.setController(com.facebook.drawee.a.a.a_2.a.b()
-                                        .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(imageUrl)).a())
-                                        .a(false)
-                                        .a(ico.getController())
-                                        .c());
+                                ico.setController(Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).build())
+                                        .setAutoPlayAnimations(false)
+                                        .setOldController(ico.getController())
+                                        .build());
                             } catch (Exception ex) {
                                 ErrorLogger.log(ex);
                             }
@@ -555,11 +557,11 @@ public final class ForumAccountFragment extends BaseFragment implements android.
                         }
                         if (z) {
                             try {
-                                ico.setController(com.facebook.drawee.a.a.a_2.a.b()
-                                        .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(imageUrl)).a())
-                                        .a(false)
-                                        .a(ico.getController())
-                                        .c());
+                                ico.setController(Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).build())
+                                        .setAutoPlayAnimations(false)
+                                        .setOldController(ico.getController())
+                                        .build());
                             } catch (Exception ex) {
                                 ErrorLogger.log(ex);
                             }
@@ -567,17 +569,17 @@ public final class ForumAccountFragment extends BaseFragment implements android.
                             // No avatar: fall back to the themed default image
                             try {
                                 if (appContext.metadata.theme.PrimaryBgColor.equals("DARK")) {
-                                    ico.setController(com.facebook.drawee.a.a.a_2.a.b()
-                                            .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark).a())
-                                            .a(false)
-                                            .a(ico.getController())
-                                            .c());
+                                    ico.setController(Fresco.newDraweeControllerBuilder()
+                                            .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark).build())
+                                            .setAutoPlayAnimations(false)
+                                            .setOldController(ico.getController())
+                                            .build());
                                 } else {
-                                    ico.setController(com.facebook.drawee.a.a.a_2.a.b()
-                                            .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light).a())
-                                            .a(false)
-                                            .a(ico.getController())
-                                            .c());
+                                    ico.setController(Fresco.newDraweeControllerBuilder()
+                                            .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light).build())
+                                            .setAutoPlayAnimations(false)
+                                            .setOldController(ico.getController())
+                                            .build());
                                 }
                             } catch (Exception ex) {
                                 ErrorLogger.log(ex);

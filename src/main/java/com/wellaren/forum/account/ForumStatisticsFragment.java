@@ -28,7 +28,9 @@ import com.wellaren.manager.ForumManager.ServiceResult;
 import com.wellaren.task.AsyncTaskBase;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.hes.press.sport.R;
 
 import it.gmariotti.cardslib.library.view.CardViewNative;
@@ -177,11 +179,11 @@ public final class ForumStatisticsFragment extends Fragment {
                             cardHeaderIcon.setVisibility(View.GONE);
                         } else {
                             try {
-                                cardHeaderIcon.setController(com.facebook.drawee.a.a.a_2.a.b()
-                                        .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(iconUrl)).a())
-                                        .a(false)
-                                        .a(cardHeaderIcon.getController())
-                                        .c());
+                                cardHeaderIcon.setController(Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl)).build())
+                                        .setAutoPlayAnimations(false)
+                                        .setOldController(cardHeaderIcon.getController())
+                                        .build());
                             } catch (Exception ex) {
                                 ErrorLogger.log(ex);
                             }

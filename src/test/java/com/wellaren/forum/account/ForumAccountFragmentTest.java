@@ -17,7 +17,11 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.hes.press.sport.R;
 import com.wellaren.activity.MainActivity;
 import com.wellaren.activity.forum.ForumConversationActivity;
@@ -55,8 +59,15 @@ public class ForumAccountFragmentTest extends ForumTestBase {
         return intent;
     }
 
-    private static SimpleDraweeView avatar(View card) {
-        return (SimpleDraweeView) card.findViewById(R.id.card_header_ico);
+    /** Whether the card's header icon asks for the same image as the request. */
+    private static boolean avatarShows(View card, ImageRequest request) {
+        SimpleDraweeView avatar = (SimpleDraweeView) card.findViewById(R.id.card_header_ico);
+        return ((PipelineDraweeController) avatar.getController())
+                .isSameImageRequest(Fresco.newDraweeControllerBuilder().setImageRequest(request).build());
+    }
+
+    private static ImageRequest resource(int resId) {
+        return ImageRequestBuilder.newBuilderWithResourceId(resId).build();
     }
 
     private static int color(View view) {
@@ -70,7 +81,7 @@ public class ForumAccountFragmentTest extends ForumTestBase {
         assertEquals(asList("Account", "Sign in", "Sign up"), texts(card));
         assertEquals(asList("Forum", "People", "Statistics"), texts(activity.findViewById(R.id.card_forum)));
         assertEquals(activity.getResources().getColor(R.color.theme_light_bg), color((View) card.getParent()));
-        assertEquals(R.drawable.default_avatar_light, avatar(card).getController().request.resId);
+        assertTrue(avatarShows(card, resource(R.drawable.default_avatar_light)));
     }
 
     @Test
@@ -80,7 +91,7 @@ public class ForumAccountFragmentTest extends ForumTestBase {
         assertEquals(app.getResources().getColor(R.color.theme_dark_bg), color((View) card.getParent()));
         assertEquals(app.getResources().getColor(R.color.theme_dark_title),
                 ((TextView) card.findViewById(R.id.card_header_title)).getCurrentTextColor());
-        assertEquals(R.drawable.default_avatar_dark, avatar(card).getController().request.resId);
+        assertTrue(avatarShows(card, resource(R.drawable.default_avatar_dark)));
     }
 
     @Test
@@ -88,7 +99,7 @@ public class ForumAccountFragmentTest extends ForumTestBase {
         storeCredentials("anna", "anna-secret");
         View card = card(start());
         assertEquals(asList("anna", "Messages", "Conversations", "Profile", "Sign out"), texts(card));
-        assertEquals("http://localhost:8089/avatars/anna.png", avatar(card).getController().request.uri.toString());
+        assertTrue(avatarShows(card, ImageRequest.fromUri("http://localhost:8089/avatars/anna.png")));
     }
 
     @Test
@@ -196,7 +207,7 @@ public class ForumAccountFragmentTest extends ForumTestBase {
         MainActivity member = start();
         assertEquals(asList("ben", "Conversations", "Profile", "Sign out"), texts(card(member)));
         assertEquals(asList("Forum", "People", "Statistics"), texts(member.findViewById(R.id.card_forum)));
-        assertEquals(R.drawable.default_avatar_light, avatar(card(member)).getController().request.resId);
+        assertTrue(avatarShows(card(member), resource(R.drawable.default_avatar_light)));
     }
 
     @Test
