@@ -23,7 +23,7 @@ public abstract class AsyncTaskBase {
 
     protected abstract void onCancelled();
 
-    public final void execute(Void... params) {
+    public final void execute() {
         status = TaskStatus.RUNNING;
         onPreExecute();
         final Handler mainThread = new Handler(Looper.getMainLooper());

@@ -49,7 +49,7 @@ import it.gmariotti.cardslib.library.view.CardViewNative;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class ForumAccountFragment extends BaseFragment implements android.support.v7.widget.SearchView.OnCloseListener, android.support.v7.widget.SearchView.OnQueryTextListener {
+public final class ForumAccountFragment extends BaseFragment implements SearchView.OnCloseListener, SearchView.OnQueryTextListener {
 
     private LoadCardsTask loadTask;
 
@@ -69,7 +69,7 @@ public final class ForumAccountFragment extends BaseFragment implements android.
             // getActivity need it attached. The cards are rebuilt whatever loadUserData returned,
             // so after a failed load they reflect the account state as it already stands.
             if (ForumAccountFragment.this.isAdded()) {
-                com.wellaren.forum.account.ForumAccountFragment.AccountCard accountCard = new com.wellaren.forum.account.ForumAccountFragment.AccountCard(appContext);
+                AccountCard accountCard = new AccountCard(appContext);
                 accountCard.w();
                 // The first load sets the card on the empty view. Later loads, from refresh or an
                 // activity result, pass the new card to a() on the view that already holds one.
@@ -80,7 +80,7 @@ public final class ForumAccountFragment extends BaseFragment implements android.
                 }
                 ForumAccountFragment.this.accountCard.setVisibility(View.VISIBLE);
 
-                com.wellaren.forum.account.ForumAccountFragment.ForumLinksCard card = new com.wellaren.forum.account.ForumAccountFragment.ForumLinksCard(appContext);
+                ForumLinksCard card = new ForumLinksCard(appContext);
                 card.w();
                 if (forumCard.getCard() == null) {
                     forumCard.setCard(card);
@@ -113,7 +113,7 @@ public final class ForumAccountFragment extends BaseFragment implements android.
             // getView() may still be null here; the resulting exception is logged and the load
             // goes on.
             try {
-                ((ProgressBar) getView().findViewById(R.id.progress)).setVisibility(View.VISIBLE);
+                getView().findViewById(R.id.progress).setVisibility(View.VISIBLE);
             } catch (Exception ex) {
                 ErrorLogger.log(ex);
             }
@@ -157,14 +157,14 @@ public final class ForumAccountFragment extends BaseFragment implements android.
             this.progressBar = progressBar;
         }
 
-        public void onAnimationEnd(Animation arg0) {
+        public void onAnimationEnd(Animation animation) {
             progressBar.setVisibility(View.GONE);
         }
 
-        public void onAnimationRepeat(Animation arg0) {
+        public void onAnimationRepeat(Animation animation) {
         }
 
-        public void onAnimationStart(Animation arg0) {
+        public void onAnimationStart(Animation animation) {
 
         }
 
@@ -225,14 +225,13 @@ public final class ForumAccountFragment extends BaseFragment implements android.
         protected final List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> c() {
             items = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c_2>();
 
-            ForumModuleSettings forumModuleSettings = account;
             boolean canSeeMembers = false;
             // People is listed only when config is loaded, the member list is not hidden, and
             // either the config flag is exactly "1" or the user is signed in. A null config or a
             // null flag while signed out means no People row.
-            if (forumModuleSettings.config != null)
-                if (!forumModuleSettings.isMemberListHidden()) {
-                    if ((forumModuleSettings.config.memberListEnabled != null && forumModuleSettings.config.memberListEnabled.equals("1")) || forumModuleSettings.isSignedIn())
+            if (account.config != null)
+                if (!account.isMemberListHidden()) {
+                    if ((account.config.memberListEnabled != null && account.config.memberListEnabled.equals("1")) || account.isSignedIn())
                         canSeeMembers = true;
                 }
             if (canSeeMembers) {
@@ -294,17 +293,12 @@ public final class ForumAccountFragment extends BaseFragment implements android.
              */
             public final void a(View view) {
                 if (view != null) {
-                    boolean z;
                     SimpleDraweeView ico = (SimpleDraweeView) view
                             .findViewById(R.id.card_header_ico);
                     if (ico != null) {
-                        if (android.text.TextUtils.isEmpty(imageUrl)) {
+                        if (TextUtils.isEmpty(imageUrl)) {
                             ico.setVisibility(View.GONE);
-                            z = false;
                         } else {
-                            z = true;
-                        }
-                        if (z) {
                             // Failures while setting up the image load are logged, so a bad URL
                             // does not break the rest of the header bind.
                             try {
@@ -405,12 +399,11 @@ public final class ForumAccountFragment extends BaseFragment implements android.
                                             appContext.credentialStore.setUserName(account, null);
                                             appContext.credentialStore.setPassword(account, null);
 
-                                            new LoadUserTask().execute(new Void[0]);
+                                            new SignOutTask().execute();
 
                                             // The cast requires the host to be MainActivity; any
                                             // other host throws ClassCastException here.
-                                            MainActivity activity = (MainActivity) (getActivity());
-                                            activity.refreshNavigation();
+                                            ((MainActivity) getActivity()).refreshNavigation();
                                         }
                                     })
                                     .setNegativeButton(getString(R.string.no), null)
@@ -546,16 +539,10 @@ public final class ForumAccountFragment extends BaseFragment implements android.
              */
             public final void a(View view) {
                 if (view != null) {
-                    boolean z;
                     SimpleDraweeView ico = (SimpleDraweeView) view
                             .findViewById(R.id.card_header_ico);
                     if (ico != null) {
-                        if (android.text.TextUtils.isEmpty(imageUrl)) {
-                            z = false;
-                        } else {
-                            z = true;
-                        }
-                        if (z) {
+                        if (!TextUtils.isEmpty(imageUrl)) {
                             try {
                                 ico.setController(Fresco.newDraweeControllerBuilder()
                                         .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).build())
@@ -646,7 +633,7 @@ public final class ForumAccountFragment extends BaseFragment implements android.
         forumCard.setVisibility(View.GONE);
 
         loadTask = new LoadCardsTask();
-        loadTask.execute(new Void[0]);
+        loadTask.execute();
     }
 
     public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
@@ -658,14 +645,13 @@ public final class ForumAccountFragment extends BaseFragment implements android.
             MenuItem mnuRefresh = menu.findItem(R.id.menu_refresh);
 
             searchItem = menu.findItem(R.id.menu_search);
-            ForumModuleSettings settings = account;
             // Search is offered only when guests may search or the user is signed in, and only
             // inside MainActivity. Any exception in this setup is logged, leaving the menu as
             // inflated.
-            if ((settings.isGuestSearchEnabled() || settings.isSignedIn()) && (getActivity() instanceof MainActivity)) {
+            if ((account.isGuestSearchEnabled() || account.isSignedIn()) && (getActivity() instanceof MainActivity)) {
                 searchItem.setVisible(true);
 
-                searchView = ((android.support.v7.widget.SearchView) searchItem.getActionView());
+                searchView = (SearchView) searchItem.getActionView();
                 try {
                     searchView.setIconifiedByDefault(true);
                     searchView.setQueryHint(getString(R.string.search_hint));
@@ -709,7 +695,7 @@ public final class ForumAccountFragment extends BaseFragment implements android.
                 // Only start a new load when none is running
                 if (loadTask == null || loadTask.status == AsyncTaskBase.TaskStatus.FINISHED) {
                     loadTask = new LoadCardsTask();
-                    loadTask.execute(new Void[0]);
+                    loadTask.execute();
                 }
 
                 break;
@@ -724,22 +710,22 @@ public final class ForumAccountFragment extends BaseFragment implements android.
         // Only request code 111 triggers a reload here.
         if (requestCode == 111) {
             loadTask = new LoadCardsTask();
-            loadTask.execute(new Void[0]);
+            loadTask.execute();
         }
 
     }
 
-    private final class LoadUserTask extends AsyncTaskBase {
+    private final class SignOutTask extends AsyncTaskBase {
         @Override
         protected final void onCancelled() {
         }
 
-        private boolean loaded;
+        private boolean signedOut;
 
         @Override
         protected final Object doInBackground() {
             // The manager's user name and password are cleared even when signOut returns false.
-            loaded = appContext.forumManager.signOut(moduleId);
+            signedOut = appContext.forumManager.signOut(moduleId);
 
             appContext.forumManager.userName = null;
             appContext.forumManager.password = null;
