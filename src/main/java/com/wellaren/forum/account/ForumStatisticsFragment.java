@@ -94,10 +94,10 @@ public final class ForumStatisticsFragment extends Fragment {
         @Override
         protected final it.gmariotti.cardslib.library.a.i a() {
             // The header shows the localized "statistics" title.
-            StatisticsHeaderCard headerCard = new StatisticsHeaderCard(
+            StatisticsCardHeader cardHeader = new StatisticsCardHeader(
                     v);
-            headerCard.A = getString(R.string.statistics);
-            return headerCard;
+            cardHeader.A = getString(R.string.statistics);
+            return cardHeader;
         }
 
         @Override
@@ -152,21 +152,18 @@ public final class ForumStatisticsFragment extends Fragment {
 
         @Override
         public final int d() {
-            int resourceIdThumbnail;
             if (app.metadata.theme.PrimaryBgColor.equals("DARK")) {
-                resourceIdThumbnail = R.layout.forum_statistics_cardwithlist_item_dark;
-            } else {
-                resourceIdThumbnail = R.layout.forum_statistics_cardwithlist_item_light;
+                return R.layout.forum_statistics_cardwithlist_item_dark;
             }
-            return resourceIdThumbnail;
+            return R.layout.forum_statistics_cardwithlist_item_light;
         }
 
-        public final class StatisticsHeaderCard
+        public final class StatisticsCardHeader
                 extends it.gmariotti.cardslib.library.a.i {
             // Header icon URL; the icon is hidden when it is empty
             public String iconUrl;
 
-            public StatisticsHeaderCard(Context context) {
+            public StatisticsCardHeader(Context context) {
                 super(context, R.layout.forum_statistics_cardwithlist_header_info);
             }
 
@@ -217,11 +214,9 @@ public final class ForumStatisticsFragment extends Fragment {
                 // can still be read.
                 a(new d_2() {
                     @Override
-                    public final void a(c_2 mCard) {
-                        StatisticsRow item = (StatisticsRow) mCard;
-                        String msg;
-                        msg = item.value;
-                        Toast.makeText(app, msg, Toast.LENGTH_LONG).show();
+                    public final void a(c_2 card) {
+                        StatisticsRow item = (StatisticsRow) card;
+                        Toast.makeText(app, item.value, Toast.LENGTH_LONG).show();
                     }
                 });
             }
@@ -276,7 +271,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
                     // Uses the default locale's grouping, so 1234567 becomes "1,234,567" in an
                     // English locale. The counters must be Number instances, or format throws.
-                    DecimalFormat formater = new DecimalFormat();
+                    DecimalFormat formatter = new DecimalFormat();
 
                     List<StatisticItem> itemList = new ArrayList<StatisticItem>();
 
@@ -285,42 +280,42 @@ public final class ForumStatisticsFragment extends Fragment {
                     if (statisticsResult.data.threads != null) {
                         StatisticItem item = new StatisticItem();
                         item.label = getString(R.string.total_threads);
-                        item.value = formater.format(statisticsResult.data.threads);
+                        item.value = formatter.format(statisticsResult.data.threads);
                         itemList.add(item);
                     }
 
                     if (statisticsResult.data.posts != null) {
                         StatisticItem item = new StatisticItem();
                         item.label = getString(R.string.total_posts);
-                        item.value = formater.format(statisticsResult.data.posts);
+                        item.value = formatter.format(statisticsResult.data.posts);
                         itemList.add(item);
                     }
 
                     if (statisticsResult.data.members != null) {
                         StatisticItem item = new StatisticItem();
                         item.label = getString(R.string.total_members);
-                        item.value = formater.format(statisticsResult.data.members);
+                        item.value = formatter.format(statisticsResult.data.members);
                         itemList.add(item);
                     }
 
                     if (statisticsResult.data.activeMembers != null) {
                         StatisticItem item = new StatisticItem();
                         item.label = getString(R.string.active_members);
-                        item.value = formater.format(statisticsResult.data.activeMembers);
+                        item.value = formatter.format(statisticsResult.data.activeMembers);
                         itemList.add(item);
                     }
 
                     if (statisticsResult.data.online != null) {
                         StatisticItem item = new StatisticItem();
                         item.label = getString(R.string.total_online);
-                        item.value = formater.format(statisticsResult.data.online);
+                        item.value = formatter.format(statisticsResult.data.online);
                         itemList.add(item);
                     }
 
                     if (statisticsResult.data.guests != null) {
                         StatisticItem item = new StatisticItem();
                         item.label = getString(R.string.guest_online);
-                        item.value = formater.format(statisticsResult.data.guests);
+                        item.value = formatter.format(statisticsResult.data.guests);
                         itemList.add(item);
                     }
 
